@@ -1,0 +1,71 @@
+package ralvetro.easyban.discord.commands;
+
+import ralvetro.easyban.EasyBan;
+import ralvetro.easyban.discord.DiscordCommandSender;
+import ralvetro.easyban.utils.TimeUtils;
+
+import java.util.UUID;
+
+import net.dv8tion.jda.api.events.message.MessageReceivedEvent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.entity.Player;
+
+public class TempBanIpDiscordCommand implements DiscordCommand {
+
+    private final EasyBan plugin;
+
+    public TempBanIpDiscordCommand(EasyBan plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void execute(MessageReceivedEvent event, String[] args) {
+        String discordId = event.getAuthor().getId();
+        UUID uuid = plugin.getLinkManager().getMinecraftUuid(discordId);
+        if (uuid == null) {
+            event.getChannel().sendMessage("❌ Вы не привязали свой Minecraft аккаунт!").queue();
+            return;
+        }
+
+        if (args.length < 3) {
+            event.getChannel().sendMessage("❌ Использование: !tbip <ник> <время> <причина>").queue();
+            return;
+        }
+
+        String targetName = args[0];
+        String timeStr = args[1];
+        StringBuilder reasonBuilder = new StringBuilder();
+        for (int i = 2; i < args.length; i++) reasonBuilder.append(args[i]).append(" ");
+        String reason = reasonBuilder.toString().trim();
+
+        long duration = TimeUtils.parseTime(timeStr);
+        if (duration <= 0) {
+            event.getChannel().sendMessage("❌ Неверный формат времени!").queue();
+            return;
+        }
+
+        Player target = Bukkit.getPlayer(targetName);
+        if (target == null) {
+            event.getChannel().sendMessage("❌ Игрок должен быть онлайн для IP бана!").queue();
+            return;
+        }
+
+        if (target.getAddress() == null) {
+            event.getChannel().sendMessage("❌ Не удалось получить IP адрес игрока!").queue();
+            return;
+        }
+
+        String ip = target.getAddress().getAddress().getHostAddress();
+        OfflinePlayer moderator = Bukkit.getOfflinePlayer(uuid);
+        DiscordCommandSender sender = new DiscordCommandSender(uuid, moderator.getName());
+
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            plugin.getPunishmentManager().ipban(ip, target, sender, reason, duration);
+        });
+
+        event.getChannel().sendMessage("✅ IP игрока `" + targetName + "` был забанен на " + TimeUtils.formatTime(duration) +
+                "\n📝 Причина: " + reason + "\n👮 Модератор: " + moderator.getName()).queue();
+    }
+}
