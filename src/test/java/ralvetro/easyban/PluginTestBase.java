@@ -39,11 +39,11 @@ abstract class PluginTestBase {
 
     /** Runs console lines and returns what they printed. */
     String run(String... lines) {
-        output.reset();
-        for (String line : lines) {
-            server.handle(line);
-        }
-        return output.toString(StandardCharsets.UTF_8);
+        return printed(() -> {
+            for (String line : lines) {
+                server.handle(line);
+            }
+        });
     }
 
     /** Runs an action and returns what it printed. */

@@ -185,8 +185,7 @@ public class DatabaseManager {
     }
     
     public UUID getUuidByLinkCode(String code) {
-        String uuid = string("SELECT uuid FROM link_codes WHERE code = ?", code);
-        return uuid == null ? null : UUID.fromString(uuid);
+        return uuid(string("SELECT uuid FROM link_codes WHERE code = ?", code));
     }
     
     /**
@@ -198,8 +197,7 @@ public class DatabaseManager {
     }
     
     public UUID getUuidByDiscordId(String discordId) {
-        String uuid = string("SELECT uuid FROM discord_links WHERE discord_id = ?", discordId);
-        return uuid == null ? null : UUID.fromString(uuid);
+        return uuid(string("SELECT uuid FROM discord_links WHERE discord_id = ?", discordId));
     }
     
     public String getDiscordIdByUuid(UUID uuid) {
@@ -223,45 +221,41 @@ public class DatabaseManager {
         }
     }
     
-    private String string(String sql, Object... params) {
+    /** Читает строку результата запроса */
+    private interface Row<T> {
+        T read(ResultSet rs) throws SQLException;
+    }
+    
+    private <T> List<T> query(String sql, Row<T> row, Object... params) {
+        List<T> result = new ArrayList<>();
         try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
+            while (rs.next()) {
+                result.add(row.read(rs));
+            }
         } catch (SQLException e) {
             plugin.getLogger().severe("Ошибка чтения базы данных: " + e.getMessage());
-            return null;
         }
+        return result;
+    }
+    
+    private String string(String sql, Object... params) {
+        return first(query(sql, rs -> rs.getString(1), params));
     }
     
     private List<Punishment> punishments(String sql, Object... params) {
-        List<Punishment> result = new ArrayList<>();
-        try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
-            while (rs.next()) {
-                result.add(new Punishment(UUID.fromString(rs.getString("target_uuid")), rs.getString("target_name"),
-                        uuid(rs.getString("moderator_uuid")), rs.getString("moderator_name"), rs.getString("type"),
-                        rs.getString("reason"), rs.getLong("timestamp"), rs.getLong("expires"), rs.getString("ip")));
-            }
-        } catch (SQLException e) {
-            plugin.getLogger().severe("Ошибка чтения базы данных: " + e.getMessage());
-        }
-        return result;
+        return query(sql, rs -> new Punishment(UUID.fromString(rs.getString("target_uuid")), rs.getString("target_name"),
+                uuid(rs.getString("moderator_uuid")), rs.getString("moderator_name"), rs.getString("type"),
+                rs.getString("reason"), rs.getLong("timestamp"), rs.getLong("expires"), rs.getString("ip")), params);
     }
     
     private List<Warning> warnings(String sql, Object... params) {
-        List<Warning> result = new ArrayList<>();
-        try (PreparedStatement statement = prepare(sql, params); ResultSet rs = statement.executeQuery()) {
-            while (rs.next()) {
-                result.add(new Warning(UUID.fromString(rs.getString("target_uuid")), rs.getString("target_name"),
-                        uuid(rs.getString("moderator_uuid")), rs.getString("moderator_name"), rs.getString("reason"),
-                        rs.getLong("timestamp"), rs.getLong("expires")));
-            }
-        } catch (SQLException e) {
-            plugin.getLogger().severe("Ошибка чтения базы данных: " + e.getMessage());
-        }
-        return result;
+        return query(sql, rs -> new Warning(UUID.fromString(rs.getString("target_uuid")), rs.getString("target_name"),
+                uuid(rs.getString("moderator_uuid")), rs.getString("moderator_name"), rs.getString("reason"),
+                rs.getLong("timestamp"), rs.getLong("expires")), params);
     }
     
-    private static Punishment first(List<Punishment> punishments) {
-        return punishments.isEmpty() ? null : punishments.get(0);
+    private static <T> T first(List<T> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
     }
     
     private static UUID uuid(String value) {
