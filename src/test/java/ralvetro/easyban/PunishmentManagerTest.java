@@ -50,6 +50,10 @@ class PunishmentManagerTest extends PluginTestBase {
         // A smaller held limit does not deny what a larger one allows.
         assertTrue(manager.canPunishFor(Bukkit.getPlayer("Mod"), 7200));
         assertTrue(manager.canPunishFor(Bukkit.getPlayer("Admin"), 999999999));
+        // A permanent punishment (-1 or 0) needs an unlimited permission.
+        assertFalse(manager.canPunishFor(Bukkit.getPlayer("Mod"), -1));
+        assertFalse(manager.canPunishFor(Bukkit.getPlayer("Mod"), 0));
+        assertTrue(manager.canPunishFor(Bukkit.getPlayer("Admin"), -1));
         assertFalse(manager.canPunishFor(Bukkit.getPlayer("Plain"), 1));
         assertTrue(manager.canPunishFor(Bukkit.getConsoleSender(), 999999999));
 

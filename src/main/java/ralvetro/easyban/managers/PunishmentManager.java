@@ -65,13 +65,14 @@ public class PunishmentManager {
             // The first permission the player holds whose limit covers the duration, or is
             // unlimited, allows the punishment. A held permission with a smaller limit does not
             // deny it, and the loop moves on. For example, with limits of 3600 and 86400, a
-            // 7200-second ban fails the first and passes the second.
+            // 7200-second ban fails the first and passes the second. A duration of 0 or less is
+            // permanent and only an unlimited permission covers it.
             if (player.hasPermission(permission)) {
                 long maxTime = plugin.getConfigManager().getTimeLimit(permission);
                 if (maxTime == -1) {
                     return true; // Неограниченное право
                 }
-                if (duration <= maxTime) {
+                if (duration > 0 && duration <= maxTime) {
                     return true; // Время в пределах лимита
                 }
             }

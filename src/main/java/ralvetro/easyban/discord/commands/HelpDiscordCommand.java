@@ -24,41 +24,41 @@ public class HelpDiscordCommand implements DiscordCommand {
         EmbedBuilder embed = new EmbedBuilder();
         embed.setTitle("📚 EasyBan - Помощь по командам Discord");
         embed.setColor(Color.BLUE);
-        // The "!" prefix is part of the text, so it has to be edited by hand if the command prefix
-        // changes.
-        embed.setDescription("Все команды используются с префиксом `!`\n\n");
+        // The prefix is the one the bot reads commands with, so the help follows the config.
+        String prefix = plugin.getConfig().getString("discord.command-prefix", "!");
+        embed.setDescription("Все команды используются с префиксом `" + prefix + "`\n\n");
 
         // Every field passes inline=false, so each section takes a full row of the embed.
         embed.addField("🔨 Команды модерации",
-                "`!tm <ник> <время> <причина>` - Временный мут\n" +
-                        "`!tb <ник> <время> <причина>` - Временный бан\n" +
-                        "`!tbip <ник> <время> <причина>` - Временный IP бан\n" +
-                        "`!warn <ник> <время> <причина>` - Выдать предупреждение",
+                "`" + prefix + "tm <ник> <время> <причина>` - Временный мут\n" +
+                        "`" + prefix + "tb <ник> <время> <причина>` - Временный бан\n" +
+                        "`" + prefix + "tbip <ник> <время> <причина>` - Временный IP бан\n" +
+                        "`" + prefix + "warn <ник> <время> <причина>` - Выдать предупреждение",
                 false);
 
         embed.addField("✅ Снятие наказаний",
-                "`!unban <ник>` - Снять бан\n" +
-                        "`!unbanip <ip>` - Снять IP бан\n" +
-                        "`!unmute <ник>` - Снять мут\n" +
-                        "`!unwarn <ник> <количество>` - Снять предупреждения",
+                "`" + prefix + "unban <ник>` - Снять бан\n" +
+                        "`" + prefix + "unbanip <ip>` - Снять IP бан\n" +
+                        "`" + prefix + "unmute <ник>` - Снять мут\n" +
+                        "`" + prefix + "unwarn <ник> <количество>` - Снять предупреждения",
                 false);
 
         embed.addField("📋 История наказаний",
-                "`!banhistory <ник>` - История банов\n" +
-                        "`!mutehistory <ник>` - История мутов\n" +
-                        "`!kickhistory <ник>` - История киков\n" +
-                        "`!warnhistory <ник>` - Активные предупреждения",
+                "`" + prefix + "banhistory <ник>` - История банов\n" +
+                        "`" + prefix + "mutehistory <ник>` - История мутов\n" +
+                        "`" + prefix + "kickhistory <ник>` - История киков\n" +
+                        "`" + prefix + "warnhistory <ник>` - Активные предупреждения",
                 false);
 
         embed.addField("📊 Статистика",
-                "`!baninfo <ник> [период]` - Статистика банов\n" +
-                        "`!muteinfo <ник> [период]` - Статистика мутов\n" +
-                        "`!kickinfo <ник> [период]` - Статистика киков\n" +
-                        "`!warninfo <ник> [период]` - Статистика варнов",
+                "`" + prefix + "baninfo <ник> [период]` - Статистика банов\n" +
+                        "`" + prefix + "muteinfo <ник> [период]` - Статистика мутов\n" +
+                        "`" + prefix + "kickinfo <ник> [период]` - Статистика киков\n" +
+                        "`" + prefix + "warninfo <ник> [период]` - Статистика варнов",
                 false);
 
         embed.addField("🔗 Привязка аккаунта",
-                "`!link <код>` - Привязать Minecraft аккаунт\n" +
+                "`" + prefix + "link <код>` - Привязать Minecraft аккаунт\n" +
                         "Получите код в игре командой `/linkdiscord`",
                 false);
 

@@ -44,8 +44,16 @@ public class UnwarnDiscordCommand implements DiscordCommand {
             event.getChannel().sendMessage("❌ Количество должно быть числом!").queue();
             return;
         }
+        if (amount <= 0) {
+            event.getChannel().sendMessage("❌ Количество должно быть больше нуля!").queue();
+            return;
+        }
 
         OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
+        if (!target.hasPlayedBefore() && !target.isOnline()) {
+            event.getChannel().sendMessage("❌ Игрок `" + targetName + "` не найден!").queue();
+            return;
+        }
         OfflinePlayer moderator = Bukkit.getOfflinePlayer(uuid);
 
         // Снимаем предупреждения
