@@ -149,6 +149,10 @@ public class DiscordBot extends ListenerAdapter {
         return jda;
     }
 
+    public String getPrefix() {
+        return prefix;
+    }
+
     public void sendLog(String message) {
         String channelId = plugin.getConfig().getString("discord.log-channel", "0");
         if (channelId == null || channelId.equals("0") || channelId.isEmpty()) return;

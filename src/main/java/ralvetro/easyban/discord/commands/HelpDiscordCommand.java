@@ -25,7 +25,7 @@ public class HelpDiscordCommand implements DiscordCommand {
         embed.setTitle("📚 EasyBan - Помощь по командам Discord");
         embed.setColor(Color.BLUE);
         // The prefix is the one the bot reads commands with, so the help follows the config.
-        String prefix = plugin.getConfig().getString("discord.command-prefix", "!");
+        String prefix = plugin.getDiscordBot().getPrefix();
         embed.setDescription("Все команды используются с префиксом `" + prefix + "`\n\n");
 
         // Every field passes inline=false, so each section takes a full row of the embed.
