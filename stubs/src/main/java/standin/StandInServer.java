@@ -152,7 +152,7 @@ public class StandInServer implements Server {
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
-            out.println("<" + player.getName() + "> " + text);
+            out.println("<" + player.getName() + "> " + event.getMessage());
         }
     }
 
